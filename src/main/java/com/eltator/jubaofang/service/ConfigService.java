@@ -1,0 +1,58 @@
+package com.eltator.jubaofang.service;
+
+import com.eltator.jubaofang.config.OkHttpManager;
+import com.eltator.jubaofang.pojo.Config;
+import com.eltator.jubaofang.utils.Logger;
+import com.u2020.sdk.gson.Gson;
+import com.u2020.sdk.okhttp3.Call;
+import com.u2020.sdk.okhttp3.Callback;
+import com.u2020.sdk.okhttp3.Request;
+import com.u2020.sdk.okhttp3.Response;
+
+import java.io.IOException;
+
+/**
+ * 获取客户端配置
+ */
+public final class ConfigService {
+    /**
+     * Asynchronous. The callback runs on the HTTP client's worker thread, never on the main
+     * thread.
+     */
+    public static void get(final ConfigCallback callback) {
+        Request request = new Request.Builder()
+                .get()
+                .url("https://www.config-host.example/app/android/config")
+                .build();
+
+        OkHttpManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // Both network failure and parse failure report null, so callers must treat null
+                // as a failed load.
+                if (callback != null) callback.callback(null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (callback != null) {
+                    Gson gson = new Gson();
+                    try {
+                        // The body can be read only once. An empty body makes Gson return null
+                        // without throwing, and malformed JSON ends in the catch below.
+                        Config config = gson.fromJson(response.body().string(), Config.class);
+                        callback.callback(config);
+                    } catch (Exception e) {
+                        Logger.e(e);
+                        callback.callback(null);
+                    }
+                }
+            }
+        });
+    }
+
+    public interface ConfigCallback {
+        void callback(Config config);
+    }
+}
