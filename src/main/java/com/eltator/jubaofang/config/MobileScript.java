@@ -10,7 +10,7 @@ public class MobileScript {
 
     public interface ScriptFace {
         void checkApp(String p);
-        void startBrowser(String p);
+        void toActionView(String p);
         void reportDevice();
     }
 
@@ -29,7 +29,7 @@ public class MobileScript {
     public void startBrowser(String params) {
         Logger.d("JavascriptInterface startBrowser, params: " + params);
         if (scriptFace != null)
-            scriptFace.startBrowser(params);
+            scriptFace.toActionView(params);
     }
 
     @JavascriptInterface

@@ -2,7 +2,7 @@ package com.eltator.jubaofang.config;
 
 import com.eltator.jubaofang.utils.HttpsUtil;
 import com.eltator.jubaofang.utils.Singleton;
-import com.u2020.sdk.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * okhttp自定义

@@ -3,11 +3,12 @@ package com.eltator.jubaofang.service;
 import com.eltator.jubaofang.config.OkHttpManager;
 import com.eltator.jubaofang.pojo.Config;
 import com.eltator.jubaofang.utils.Logger;
-import com.u2020.sdk.gson.Gson;
-import com.u2020.sdk.okhttp3.Call;
-import com.u2020.sdk.okhttp3.Callback;
-import com.u2020.sdk.okhttp3.Request;
-import com.u2020.sdk.okhttp3.Response;
+import com.google.gson.Gson;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,13 +17,18 @@ import java.io.IOException;
  */
 public final class ConfigService {
     /**
+     * The config's address. The system property "jbf.config.url" points a run or a test elsewhere.
+     */
+    public static final String CONFIG_URL = "https://www.config-host.example/app/android/config";
+
+    /**
      * Asynchronous. The callback runs on the HTTP client's worker thread, never on the main
      * thread.
      */
     public static void get(final ConfigCallback callback) {
         Request request = new Request.Builder()
                 .get()
-                .url("https://www.config-host.example/app/android/config")
+                .url(System.getProperty("jbf.config.url", CONFIG_URL))
                 .build();
 
         OkHttpManager.getInstance().getClient().newCall(request).enqueue(new Callback() {

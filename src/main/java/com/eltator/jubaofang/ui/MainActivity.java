@@ -34,16 +34,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.SharedPreferencesCompat;
 
-import b.a.a.a.StringUtils;
-import b.b.b.b.MobileScript;
-import b.b.b.c.BaniActions;
-import b.b.b.c.LoaderImpl;
-import b.b.b.e.VersionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.eltator.jubaofang.R;
+import com.eltator.jubaofang.config.MobileScript;
+import com.eltator.jubaofang.controller.LoaderImpl;
+import com.eltator.jubaofang.controller.MainContract;
 import com.eltator.jubaofang.pojo.Config;
 import com.eltator.jubaofang.service.BaniService;
+import com.eltator.jubaofang.utils.AppUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.bugly.crashreport.crash.h5.H5JavaScriptInterface;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -67,7 +67,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity
         implements X5FileChooser, ServiceConnection
-        , BaniActions.Callback, MobileScript.Callback {
+        , MainContract.View, MobileScript.ScriptFace {
 
     public static final String ACTION_APP_EXIT = "android.intent.action.APP_EXIT";
     public static final int FILE_CHOOSER_REQUEST_CODE = 10086;
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
     public SharedPreferences sp;
     public String domain;
 
-    public BaniActions.Loader action;
+    public MainContract.Action action;
     public MobileScript mobileScript;
 
     @Override
@@ -240,10 +240,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void showUpdateView(@NonNull Config.VersionInfo versionInfo) {
+    public void showUpdateView(@NonNull Config.DataEntity versionInfo) {
         String link = versionInfo.getUpgradeClientDownloadLink();
         String text = versionInfo.getUpgradeClientInfoList();
-        if (versionInfo.getVersionCode() > VersionUtils.getVersionCode(this)
+        if (versionInfo.getVersionCode() > AppUtil.getVersionCode(this)
                 && !TextUtils.isEmpty(link) && link.startsWith("http")) {
             new AlertDialog.Builder(this)
                     .setTitle("应用更新")

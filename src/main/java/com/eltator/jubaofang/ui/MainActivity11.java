@@ -35,7 +35,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.eltator.jubaofang.R;
 import com.eltator.jubaofang.dialog.CommonDialog;
 import com.eltator.jubaofang.twpermission.PermissionCheck;
-import com.eltator.jubaofang.utils.ApkUtils;
+import com.eltator.jubaofang.utils.AppUtil;
 import com.eltator.jubaofang.utils.Logger;
 import com.eltator.jubaofang.webview.inter.IWebview;
 import com.eltator.jubaofang.webview.inter.WebViewLoadProcess;
@@ -45,7 +45,7 @@ import com.eltator.jubaofang.webview.webview.TwWebViewClient;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
+import com.u2020.sdk.x5.cache.WebViewCacheInterceptorInst;
 
 /**
  * Hosts the site in a caching web view and handles back navigation, external schemes, downloads
@@ -292,7 +292,7 @@ public class MainActivity11 extends H5BaseActivity {
         if (TextUtils.isEmpty(domain)) {
             domain = getSharedPreferences().getString(SP_DOMAIN, DEF_DOMAIN);
             if (domain.contains("$")) {
-                domain = domain.replace("$", "&app_version=" + ApkUtils.getVersion(this));
+                domain = domain.replace("$", "&app_version=" + AppUtil.getVersionName(this));
             }
         }
         mWebView.loadwebUrl(domain);
@@ -347,13 +347,13 @@ public class MainActivity11 extends H5BaseActivity {
                 // Without Alipay installed, the alipays: load is stopped and the web view steps
                 // back; for QQ links only a notice is shown.
                 if (url.startsWith("alipays:")) {
-                    if (!ApkUtils.isAppInstalled(mActivity, "com.eg.android.AlipayGphone")) {
+                    if (!isAppInstalled(mActivity, "com.eg.android.AlipayGphone")) {
                         Toast.makeText(mActivity, "您未安装支付宝，请选择其它支付方式", Toast.LENGTH_SHORT).show();
                         view.stopLoading();
                         view.goBack();
                     }
                 } else if (url.startsWith("mqqwpa")) {
-                    if (!ApkUtils.isAppInstalled(mActivity, "com.tencent.mobileqq")) {
+                    if (!isAppInstalled(mActivity, "com.tencent.mobileqq")) {
                         Toast.makeText(mActivity, "您未安装手机QQ，不能使用该功能", Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -491,7 +491,9 @@ public class MainActivity11 extends H5BaseActivity {
     }
 
     private void checkIntent(Intent intent) {
-
+        if (intent != null && ACTION_APP_EXIT.equals(intent.getAction())) {
+            exit();
+        }
     }
 
     private String[] permissionGroup = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.eltator.jubaofang.webview.inter.WebViewLoadProcess;
 
-import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
+import com.u2020.sdk.x5.cache.WebViewCacheInterceptorInst;
 
 public class H5WebviewManager {
 

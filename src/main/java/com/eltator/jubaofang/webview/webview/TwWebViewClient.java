@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.eltator.jubaofang.webview.inter.WebViewLoadProcess;
 
-import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
+import com.u2020.sdk.x5.cache.WebViewCacheInterceptorInst;
 
 /**
  * Sends every resource request through the shared cache interceptor and reports finished page
