@@ -19,8 +19,11 @@ import android.webkit.WebViewClient;
 
 import androidx.core.app.NotificationCompat;
 
+import com.eltator.jubaofang.config.JuBaoFangApp;
 import com.eltator.jubaofang.config.MobileScript;
 import com.eltator.jubaofang.ui.MainActivity;
+import com.eltator.jubaofang.utils.ClassInvokeUtil;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.bugly.crashreport.crash.h5.H5JavaScriptInterface;
 import com.u2020.sdk.x5.H5X5CacheWebVew;
 import com.u2020.sdk.x5.X5Init;
@@ -41,6 +44,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.RecordingWebView.class)
 public class MainActivityTest {
+
+    @Test
+    public void theApplicationSetsUpCrashReportingWithItsStrategy() {
+        assertTrue(app() instanceof JuBaoFangApp);
+        assertEquals("eltator", CrashReport.getAppChannel());
+        assertEquals("1.1.3", CrashReport.getAppVer());
+        ClassInvokeUtil.installLeakCanary(app());
+    }
 
     @Test
     public void launcherStartsMainActivityKeepingTheScreenOnAndAskingForPermissions() throws Exception {

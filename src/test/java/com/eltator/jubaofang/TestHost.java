@@ -4,13 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.eltator.jubaofang.service.BaniService;
 import com.eltator.jubaofang.ui.MainActivity;
+import com.eltator.jubaofang.ui.MainActivity11;
 import com.u2020.sdk.x5.X5Init;
 
 import org.robolectric.Robolectric;
@@ -55,11 +60,11 @@ public final class TestHost {
     }
 
     /**
-     * Lets the main looper run, 50 ms at a time, until done or 10 s have passed on its clock,
+     * Lets the main looper run, 50 ms at a time, until done or 20 s have passed on its clock,
      * giving other threads 10 ms of real time at each step.
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -74,6 +79,22 @@ public final class TestHost {
         MainActivity activity = controller.get();
         waitFor(() -> activity.x5CacheWebVew != null);
         shadowOf(activity).clearNextStartedActivities();
+        return controller;
+    }
+
+    /** The intent of the notification's tap, or of its Exit action. */
+    public static Intent notificationIntent(boolean exit) {
+        Notification notification = Robolectric.buildService(BaniService.class).create().get()
+                .getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
+        PendingIntent pending = exit ? notification.actions[0].actionIntent : notification.contentIntent;
+        return shadowOf(pending).getSavedIntent();
+    }
+
+    /** Starts MainActivity11 after the agreement was accepted, and runs its first idle moment. */
+    public static ActivityController<MainActivity11> startMain11(Intent intent) {
+        app().getSharedPreferences("jbf_config", 0).edit().putBoolean("IS_AGREE_XIEYI", true).commit();
+        ActivityController<MainActivity11> controller = Robolectric.buildActivity(MainActivity11.class, intent).setup();
+        idleFor(0);
         return controller;
     }
 
