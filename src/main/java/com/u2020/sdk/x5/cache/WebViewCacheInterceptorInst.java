@@ -72,14 +72,15 @@ public class WebViewCacheInterceptorInst {
     public WebResourceResponse interceptRequest(String url) {
         CacheConfig.Builder config = this.config;
         OkHttpClient client = this.client;
-        String scheme = url == null ? null : Uri.parse(url).getScheme();
+        Uri uri = url == null ? null : Uri.parse(url);
+        String scheme = uri == null ? null : uri.getScheme();
         String mimeType = MimeUtils.getMimeType(url);
         if (client == null || mimeType == null
                 || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
             return null;
         }
         if (config.assetsEnabled) {
-            WebResourceResponse asset = fromAssets(config, Uri.parse(url).getPath(), mimeType);
+            WebResourceResponse asset = fromAssets(config, uri.getPath(), mimeType);
             if (asset != null) {
                 return asset;
             }
