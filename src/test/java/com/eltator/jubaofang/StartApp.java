@@ -1,11 +1,8 @@
 package com.eltator.jubaofang;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 /**
  * Starts the app as Android would, under Robolectric, and prints what its screen shows.
@@ -39,11 +34,8 @@ public class StartApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        while (!X5Init.isInitialized()) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.waitFor(X5Init::isInitialized);
+        TestHost.idleFor(0);
         System.out.println("Screen of " + launcher.getName() + ":");
         print(activity.getWindow().getDecorView(), "");
     }
