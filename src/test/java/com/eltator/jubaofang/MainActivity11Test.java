@@ -139,6 +139,8 @@ public class MainActivity11Test {
         assertEquals(1, shadow(web).getGoBackInvocations());
         client.onPageStarted(web, "mqqwpa://im/chat", null);
         assertEquals("您未安装手机QQ，不能使用该功能", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadow(web).getDownloadListener().onDownloadStart("blob:https://www.jbf-site.example/7", "", "", "image/png", 10);
     }
 
     @Test
@@ -148,6 +150,8 @@ public class MainActivity11Test {
         List<Uri[]> answers = new ArrayList<>();
         ValueCallback<Uri[]> page = answers::add;
         shadow(web).getWebChromeClient().onShowFileChooser(web, page, null);
+        activity.getFragmentManager().executePendingTransactions();
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("CommonDialog")).show(activity.getFragmentManager(), "CommonDialog");
         DialogFragment tips = fragment(activity, "CommonDialog");
         TextView content = tips.getDialog().findViewById(R.id.buer_tv_dialog_content);
         assertEquals(activity.getString(R.string.jbf_qx_tips), content.getText().toString());

@@ -25,6 +25,8 @@ import com.eltator.jubaofang.ui.MainActivity;
 import com.eltator.jubaofang.utils.ClassInvokeUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.bugly.crashreport.crash.h5.H5JavaScriptInterface;
+import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.TbsListener;
 import com.u2020.sdk.x5.H5X5CacheWebVew;
 import com.u2020.sdk.x5.X5Init;
 import com.u2020.sdk.x5.X5InitListener;
@@ -32,12 +34,15 @@ import com.u2020.sdk.x5.X5Manager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +99,17 @@ public class MainActivityTest {
         assertEquals(List.of("start", "fail"), calls);
         X5Manager.getDefault().createBuilder(app()).build().init(listener);
         assertEquals(List.of("start", "fail", "success"), calls);
+
+        X5Init.initialized = false;
+        X5Manager.getDefault().createBuilder(app()).build().init(null);
+        for (Field field : QbSdk.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (Modifier.isStatic(field.getModifiers()) && field.get(null) instanceof TbsListener
+                    && field.get(null).getClass().getName().startsWith(X5Init.class.getName())) {
+                ((TbsListener) field.get(null)).onDownloadFinish(100);
+                ((TbsListener) field.get(null)).onInstallFinish(200);
+            }
+        }
     }
 
     @Test
@@ -149,6 +165,12 @@ public class MainActivityTest {
         assertEquals("https://www.sample-site.example/wap/news", lastPage(view));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("jubaofang://elsewhere.example/wap")));
         assertEquals("https://www.sample-site.example/wap/news", lastPage(view));
+
+        X5Init.initialized = false;
+        MainActivity cold = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("jubaofang://www.sample-site.example/wap/news"))).setup().get();
+        waitFor(() -> cold.x5CacheWebVew != null);
+        assertEquals("https://www.sample-site.example/wap/news", lastPage(view(cold)));
     }
 
     @Test

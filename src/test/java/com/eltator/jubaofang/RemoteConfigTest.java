@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.eltator.jubaofang.service.BaniService;
+import com.eltator.jubaofang.service.ConfigService;
 import com.eltator.jubaofang.ui.MainActivity;
 import com.eltator.jubaofang.ui.MainActivity11;
 import com.google.gson.Gson;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -85,6 +89,12 @@ public class RemoteConfigTest {
         activity.showUpdateView(data("{\"version_code\":113,\"upgrade_client_download_link\":\"https://dl.example/app.apk\"}"));
         activity.showUpdateView(data("{\"version_code\":114,\"upgrade_client_download_link\":\"market://details?id=x\"}"));
         assertNull(ShadowDialog.getLatestDialog());
+
+        server.enqueue(new MockResponse().setResponseCode(503).setBody("{\"code\":503,\"msg\":\"busy\",\"data\":{}}"));
+        List<Object> results = new ArrayList<>();
+        ConfigService.get(results::add);
+        waitFor(() -> !results.isEmpty());
+        assertNull(results.get(0));
     }
 
     @Test

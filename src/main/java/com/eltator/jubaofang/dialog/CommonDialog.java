@@ -175,7 +175,7 @@ public class CommonDialog extends BaseDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (!isVisible() || manager.findFragmentByTag(tag) == null) {
+        if (!isAdded() || manager.findFragmentByTag(tag) == null) {
             super.show(manager, tag);
         }
     }

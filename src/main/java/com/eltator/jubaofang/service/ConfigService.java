@@ -45,9 +45,10 @@ public final class ConfigService {
                 if (callback != null) {
                     Gson gson = new Gson();
                     try {
-                        // The body can be read only once. An empty body makes Gson return null
-                        // without throwing, and malformed JSON ends in the catch below.
-                        Config config = gson.fromJson(response.body().string(), Config.class);
+                        // The body can be read only once. An error status or an empty body gives
+                        // null, and malformed JSON ends in the catch below.
+                        Config config = response.isSuccessful()
+                                ? gson.fromJson(response.body().string(), Config.class) : null;
                         callback.callback(config);
                     } catch (Exception e) {
                         Logger.e(e);

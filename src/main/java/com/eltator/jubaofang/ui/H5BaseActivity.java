@@ -49,7 +49,7 @@ public abstract class H5BaseActivity extends Activity {
     protected void hideBottomUIMenu() {
         // API 19 and above use sticky immersive mode, where a swipe shows the bars only briefly.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             int uiOptions =
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |

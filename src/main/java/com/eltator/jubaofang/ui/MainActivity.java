@@ -97,6 +97,11 @@ public class MainActivity extends AppCompatActivity
     public SharedPreferences sp;
     public String domain;
 
+    /**
+     * A deep link that arrived before the web view existed; loadUrl opens it once.
+     */
+    private String deepLink;
+
     public MainContract.Action action;
     public MobileScript mobileScript;
 
@@ -336,7 +341,9 @@ public class MainActivity extends AppCompatActivity
             String dStr = intent.getDataString();
             if (!TextUtils.isEmpty(dStr)) {
                 String result = dStr.replace("jubaofang://", "https://");
-                if (x5CacheWebVew != null && !result.equals(domain) && isSiteUrl(result)) {
+                if (x5CacheWebVew == null) {
+                    deepLink = result;
+                } else if (!result.equals(domain) && isSiteUrl(result)) {
                     x5CacheWebVew.loadWebUrl(result);
                 }
             }
@@ -411,12 +418,14 @@ public class MainActivity extends AppCompatActivity
             content.addView(x5CacheWebVew);
         }
         // The domain is taken from memory first, then from preferences, then from DEF_DOMAIN.
+        // A site deep link from the start is loaded in its place.
         if (TextUtils.isEmpty(domain)) {
             domain = getSharedPreferences()
                     .getString(SP_DOMAIN, DEF_DOMAIN);
         }
         if (x5CacheWebVew != null) {
-            x5CacheWebVew.loadWebUrl(domain);
+            x5CacheWebVew.loadWebUrl(deepLink != null && isSiteUrl(deepLink) ? deepLink : domain);
+            deepLink = null;
             setJavascriptMonitor();
         }
     }

@@ -368,10 +368,13 @@ public class MainActivity11 extends H5BaseActivity {
                                         long contentLength) {
                 Log.e("jubaofang", "开始下载");
                 // Downloads are not handled in the app; the URL goes to the system ACTION_VIEW
-                // handler.
-                Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                // handler; a URL that no app can view is dropped.
+                try {
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                } catch (Exception e) {
+                }
             }
         });
     }

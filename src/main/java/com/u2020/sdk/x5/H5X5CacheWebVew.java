@@ -149,7 +149,7 @@ public class H5X5CacheWebVew extends WebView {
                 if (fileChooser != null) {
                     fileChooser.onShowFileChooser(view, callback, parms);
                 }
-                return true;
+                return fileChooser != null;
             }
 
             @Override

@@ -135,7 +135,7 @@ public class X5Init {
                 // before the first onInstallFinish.
                 if (!installCallbackFired) {
                     installCallbackFired = true;
-                    if (downloadPercent == 100) {
+                    if (downloadPercent == 100 && listener != null) {
                         listener.onX5CoreInstalled();
                     }
                 }
