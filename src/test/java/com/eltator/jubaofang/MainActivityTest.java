@@ -104,10 +104,10 @@ public class MainActivityTest {
         X5Manager.getDefault().createBuilder(app()).build().init(null);
         for (Field field : QbSdk.class.getDeclaredFields()) {
             field.setAccessible(true);
-            if (Modifier.isStatic(field.getModifiers()) && field.get(null) instanceof TbsListener
-                    && field.get(null).getClass().getName().startsWith(X5Init.class.getName())) {
-                ((TbsListener) field.get(null)).onDownloadFinish(100);
-                ((TbsListener) field.get(null)).onInstallFinish(200);
+            Object value = Modifier.isStatic(field.getModifiers()) ? field.get(null) : null;
+            if (value instanceof TbsListener && value.getClass().getName().startsWith(X5Init.class.getName())) {
+                ((TbsListener) value).onDownloadFinish(100);
+                ((TbsListener) value).onInstallFinish(200);
             }
         }
     }

@@ -367,14 +367,9 @@ public class MainActivity11 extends H5BaseActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLength) {
                 Log.e("jubaofang", "开始下载");
-                // Downloads are not handled in the app; the URL goes to the system ACTION_VIEW
-                // handler; a URL that no app can view is dropped.
-                try {
-                    Uri uri = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
-                } catch (Exception e) {
-                }
+                // Downloads are not handled in the app; toActionView hands the URL to the system
+                // ACTION_VIEW handler and drops one that no app can view.
+                toActionView(url);
             }
         });
     }
