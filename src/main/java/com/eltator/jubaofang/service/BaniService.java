@@ -53,7 +53,7 @@ public final class BaniService extends Service {
         builder.addAction(0, "Exit", PendingIntent.getActivity(this, 1, onExit, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Android 8.0 需要适配
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("Online", appName, NotificationManager.IMPORTANCE_LOW));
         }
 

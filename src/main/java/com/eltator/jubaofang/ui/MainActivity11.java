@@ -242,11 +242,11 @@ public class MainActivity11 extends H5BaseActivity {
                         // API 22 and up opens this app's detail settings, API 21 exactly opens the
                         // general settings screen, and older versions use the application settings
                         // list.
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             intent.setAction(android.provider.Settings.ACTION_SETTINGS);
                         } else {
                             intent.setAction(android.provider.Settings.ACTION_APPLICATION_SETTINGS);//5.0以下

@@ -115,7 +115,7 @@ public class H5X5CacheWebVew extends WebView {
             /**
              * <br>功能简述:支持5.0以上的缓存的拦截. </br>
              */
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 // Wraps the X5 request as the android.webkit interface that the interceptor

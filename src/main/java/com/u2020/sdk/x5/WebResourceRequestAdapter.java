@@ -2,6 +2,7 @@ package com.u2020.sdk.x5;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.WebResourceRequest;
 
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.Map;
  * WebResourceRequest 对象的x5适配类
  * mostly mirror from {@link android.webkit.WebResourceRequest}
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class WebResourceRequestAdapter implements WebResourceRequest {
     /**
      * Presents an X5 request as android.webkit.WebResourceRequest so one interceptor serves both

@@ -1,6 +1,7 @@
 package com.u2020.sdk.x5;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
@@ -32,7 +33,7 @@ public class WebResourceResponseAdapter extends com.tencent.smtt.export.external
         return new WebResourceResponseAdapter(response);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public String getReasonPhrase() {
         return response.getReasonPhrase();
@@ -48,13 +49,13 @@ public class WebResourceResponseAdapter extends com.tencent.smtt.export.external
         return response.getEncoding();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public int getStatusCode() {
         return response.getStatusCode();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public Map<String, String> getResponseHeaders() {
         return response.getResponseHeaders();

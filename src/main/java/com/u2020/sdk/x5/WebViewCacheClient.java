@@ -1,6 +1,7 @@
 package com.u2020.sdk.x5;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -29,7 +30,7 @@ public class WebViewCacheClient extends WebViewClient {
      *
      * @see WebViewClient#shouldInterceptRequest(WebView, WebResourceRequest)
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         WebResourceRequestAdapter adapter = WebResourceRequestAdapter.adapter(request);
