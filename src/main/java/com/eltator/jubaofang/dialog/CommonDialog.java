@@ -62,8 +62,7 @@ public class CommonDialog extends BaseDialogFragment {
      * 获得实例的方法
      */
     public static CommonDialog getInstance() {
-        CommonDialog dialog = new CommonDialog();
-        return dialog;
+        return new CommonDialog();
     }
 
     //设置点击外部是否消失

@@ -14,12 +14,7 @@ public class PermissionCheck {
      * @param permission
      */
     public static boolean check(Activity activity, String permission) {
-        boolean isHasPermission = false;
-        int code = ContextCompat.checkSelfPermission(activity, permission);
-        if (code == PackageManager.PERMISSION_GRANTED) {
-            isHasPermission = true;
-        }
-        return isHasPermission;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 }

@@ -78,7 +78,7 @@ public class CommomWebViewDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        jbf_dialog_webview = (WebView) view.findViewById(R.id.jbf_dialog_webview);
+        jbf_dialog_webview = view.findViewById(R.id.jbf_dialog_webview);
         jbf_tv_top_title = view.findViewById(R.id.jbf_tv_top_title);
         jbf_tv_webdialog_lift = view.findViewById(R.id.jbf_tv_webdialog_lift);
         jbf_tv_webdialog_right = view.findViewById(R.id.jbf_tv_webdialog_right);

@@ -105,16 +105,16 @@ public abstract class H5BaseActivity extends Activity {
     private void loadXieyi() {
         // Defaults to false when the key is missing, so the first launch always shows the
         // agreement dialog.
-        Boolean isAgree = (Boolean) SPUtils.get(this, "IS_AGREE_XIEYI", false);
+        boolean isAgree = SPUtils.get(this, "IS_AGREE_XIEYI", false);
         if (!isAgree) {
             JbfXieyiDialog dialog = new JbfXieyiDialog();
             dialog.setCancelable(false);
             dialog.setCallBack(new JbfXieyiDialog.XieyiInterface() {
                 @Override
                 public void result(int result) {
-                    // A result of -1 means the user declined, and the whole process ends. Any
+                    // A refuse result means the user declined, and the whole process ends. Any
                     // other value stores the acceptance and closes the dialog.
-                    if (result == -1) {
+                    if (result == JbfXieyiDialog.XieyiInterface.refuse) {
                         System.exit(0);
                     } else {
                         SPUtils.put(H5BaseActivity.this, "IS_AGREE_XIEYI", true);

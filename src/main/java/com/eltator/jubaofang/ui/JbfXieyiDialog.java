@@ -25,9 +25,9 @@ public class JbfXieyiDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     public void initView(View view) {
-        jbf_xieyi_text = (TextView) view.findViewById(R.id.jbf_xieyi_text);
-        jbf_tv_jujue = (TextView) view.findViewById(R.id.jbf_tv_jujue);
-        jbf_tv_tongyi = (TextView) view.findViewById(R.id.jbf_tv_tongyi);
+        jbf_xieyi_text = view.findViewById(R.id.jbf_xieyi_text);
+        jbf_tv_jujue = view.findViewById(R.id.jbf_tv_jujue);
+        jbf_tv_tongyi = view.findViewById(R.id.jbf_tv_tongyi);
         jbf_tv_jujue.setOnClickListener(this);
         jbf_tv_tongyi.setOnClickListener(this);
 

@@ -412,8 +412,8 @@ public class MainActivity extends AppCompatActivity
             x5CacheWebVew.addJavascriptInterface(mobileScript, JS);
         }
         if (content != null && !x5CacheWebVew.equals(content.getChildAt(0))) {
-            // The two -1 values are MATCH_PARENT in both directions.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             x5CacheWebVew.setLayoutParams(params);
             content.addView(x5CacheWebVew);
         }

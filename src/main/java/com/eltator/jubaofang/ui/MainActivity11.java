@@ -1,5 +1,6 @@
 package com.eltator.jubaofang.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
@@ -92,7 +93,7 @@ public class MainActivity11 extends H5BaseActivity {
             finish();
         }
         setContentView(R.layout.activity_main);
-        mWebView = (H5CacheWebview) findViewById(R.id.tw_game_webview);
+        mWebView = findViewById(R.id.tw_game_webview);
         mReadyPage = findViewById(R.id.tw_homepage_readypage);
         // The empty listener makes the ready page clickable, so taps on it are consumed while it
         // is visible.
@@ -143,7 +144,6 @@ public class MainActivity11 extends H5BaseActivity {
         @Override
         public boolean queueIdle() {
             Logger.i("ShayLaIdle");
-            MainActivity11 th = weakReference.get();
             try {
                 File cacheFloder = WebViewCacheInterceptorInst.getInstance().getCachePath();
                 if (cacheFloder != null) {
@@ -494,8 +494,8 @@ public class MainActivity11 extends H5BaseActivity {
         }
     }
 
-    private String[] permissionGroup = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE",};
+    private String[] permissionGroup = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,};
 
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {

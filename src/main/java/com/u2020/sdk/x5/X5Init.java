@@ -31,9 +31,7 @@ public class X5Init {
     }
 
     public static boolean markInitialized() {
-        boolean
-                isInit=true;
-        initialized = isInit;
+        initialized = true;
         return true;
     }
 
@@ -123,7 +121,7 @@ public class X5Init {
 
             @Override
             public void onDownloadProgress(int i) {
-                Logger.i("X5 core download onDownloadProgress is " + String.valueOf(i));
+                Logger.i("X5 core download onDownloadProgress is " + i);
             }
 
             @Override
@@ -143,7 +141,7 @@ public class X5Init {
 
             @Override
             public void onDownloadFinish(int i) {
-                Logger.i("X5 core download onDownloadFinish i = " + String.valueOf(i));
+                Logger.i("X5 core download onDownloadFinish i = " + i);
                 downloadPercent = 100;
             }
         });
