@@ -84,10 +84,10 @@ public abstract class H5BaseActivity extends Activity {
 
     public void hideNavigationBar() {
 
-        Window _window = getWindow();
-        WindowManager.LayoutParams params = _window.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        _window.setAttributes(params);
+        window.setAttributes(params);
 
         // Below API 19, LOW_PROFILE is used in place of IMMERSIVE_STICKY, which is not available
         // there.

@@ -33,14 +33,14 @@ public class JbfXieyiDialog extends BaseDialogFragment implements View.OnClickLi
 
         // The layout text must contain both titles exactly; otherwise indexOf returns -1 and
         // setSpan below throws IndexOutOfBoundsException.
-        mCentext = jbf_xieyi_text.getText().toString();
-        int start = mCentext.indexOf("《用户服务协议》");
-        int start2 = mCentext.indexOf("《用户隐私协议》");
+        mContent = jbf_xieyi_text.getText().toString();
+        int start = mContent.indexOf("《用户服务协议》");
+        int start2 = mContent.indexOf("《用户隐私协议》");
         // One web dialog is shared by both links; each click only swaps its URL and title before
         // showing it.
         final CommomWebViewDialog dialog = new CommomWebViewDialog();
         dialog.setNotitle(true);
-        ClickableSpan c = new ClickableSpan() {
+        ClickableSpan serviceAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 dialog.setUrl(yhfwxy, "用户服务协议", true, true);
@@ -63,7 +63,7 @@ public class JbfXieyiDialog extends BaseDialogFragment implements View.OnClickLi
                 ds.setUnderlineText(true);      //设置下划线
             }
         };
-        ClickableSpan c2 = new ClickableSpan() {
+        ClickableSpan privacyAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 dialog.setUrl(yhysxy, "用户隐私协议", true, true);
@@ -84,18 +84,18 @@ public class JbfXieyiDialog extends BaseDialogFragment implements View.OnClickLi
                 ds.setUnderlineText(true);      //设置下划线
             }
         };
-        SpannableStringBuilder style = new SpannableStringBuilder(mCentext);
+        SpannableStringBuilder style = new SpannableStringBuilder(mContent);
         // Each title is 8 characters including the 《》 brackets, so the span runs from start to
         // start + 8, end exclusive.
-        style.setSpan(c, start, start + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(c2, start2, start2 + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(serviceAgreementSpan, start, start + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(privacyAgreementSpan, start2, start2 + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         jbf_xieyi_text.setText(style);
         //必须要添加的语句
         jbf_xieyi_text.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private TextView jbf_xieyi_text, jbf_tv_jujue, jbf_tv_tongyi;
-    private String mCentext;
+    private String mContent;
     private XieyiInterface listener;
 
     /**

@@ -137,8 +137,8 @@ public class MainActivity11 extends H5BaseActivity {
 
         private WeakReference<MainActivity11> weakReference;
 
-        public ShayLaIdle(MainActivity11 th) {
-            weakReference = new WeakReference<>(th);
+        public ShayLaIdle(MainActivity11 activity) {
+            weakReference = new WeakReference<>(activity);
         }
 
         @Override

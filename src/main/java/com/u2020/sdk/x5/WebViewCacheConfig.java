@@ -26,26 +26,25 @@ public class WebViewCacheConfig {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CacheConfig.Builder b = new CacheConfig.Builder(context);
-                b.cacheStrategy = CacheStrategy.FORCE;
-                b.cacheDir = new File(context.getExternalFilesDir(null), "gameCache");
+                CacheConfig.Builder builder = new CacheConfig.Builder(context);
+                builder.cacheStrategy = CacheStrategy.FORCE;
+                builder.cacheDir = new File(context.getExternalFilesDir(null), "gameCache");
                 // Values of 1024 or less keep the builder's default size.
                 if (CACHE_SIZE > 1024) {
-                    b.cacheSize = CACHE_SIZE;
+                    builder.cacheSize = CACHE_SIZE;
                 }
-                b.connectTimeout = 20;
-                b.readTimeout = 20;
-                b.assetsEnabled = true;
-                b.assetsDir = "static";
+                builder.connectTimeout = 20;
+                builder.readTimeout = 20;
+                builder.assetsEnabled = true;
+                builder.assetsDir = "static";
 
-                WebViewCacheInterceptorInst.getInstance().init(b);
-                CacheManager f = CacheManager.getInstance();
-                f.context = context;
-                f.files = new HashSet();
+                WebViewCacheInterceptorInst.getInstance().init(builder);
+                CacheManager cacheManager = CacheManager.getInstance();
+                cacheManager.context = context;
+                cacheManager.files = new HashSet();
 
-                f = CacheManager.getInstance();
-                f.dirName = "static";
-                f.loadDir("static");
+                cacheManager.dirName = "static";
+                cacheManager.loadDir("static");
                 Logger.i("cache初始化完成");
             }
         }).start();
