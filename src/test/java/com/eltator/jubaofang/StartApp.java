@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -26,7 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestHost.app();
         String domain = System.getProperty("jbf.domain");
         if (domain != null) {
             app.getSharedPreferences("jbf_config", 0).edit().putString("domain", domain).commit();
